@@ -1,0 +1,109 @@
+package com.calsaro.face.swap.faceswap;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.calsaro.face.swap.faceswap.crop.Neev_CropImageView;
+
+import unnamed.BitmapHolder;
+
+/**
+ * Crops the bitmap that the previous screen left in BitmapHolder.bitmap. It writes the crop back
+ * to the same field and opens Neev_MainActivity.
+ */
+public class Neev_ImageCropActivity extends Activity {
+    public final String simpleClassName = Neev_ImageCropActivity.class.getSimpleName();
+
+    public Context context;
+    public Neev_CropImageView cropImageView;
+    public InterstitialAd interstitialAd;
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView((int) R.layout.neev_activity_my_image_crop_view);
+        loadInterstitialAd();
+        this.cropImageView = (Neev_CropImageView) findViewById(R.id.CropWindow);
+        this.context = this;
+        // The shared bitmap must be set before this activity starts. It may be null if loading
+        // failed earlier.
+        this.cropImageView.setBitmap(BitmapHolder.bitmap);
+    }
+
+    public void loadInterstitialAd() {
+        this.interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fbintertital1));
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+            public void onAdClicked(Ad ad) {
+                String str = Neev_ImageCropActivity.this.simpleClassName;
+            }
+
+            public void onAdLoaded(Ad ad) {
+                String str = Neev_ImageCropActivity.this.simpleClassName;
+            }
+
+            public void onError(Ad ad, AdError adError) {
+                String str = Neev_ImageCropActivity.this.simpleClassName;
+                String str2 = "Interstitial ad failed to load: " + adError.getErrorMessage();
+            }
+
+            public void onInterstitialDismissed(Ad ad) {
+                String str = Neev_ImageCropActivity.this.simpleClassName;
+            }
+
+            public void onInterstitialDisplayed(Ad ad) {
+                String str = Neev_ImageCropActivity.this.simpleClassName;
+            }
+
+            public void onLoggingImpression(Ad ad) {
+                String str = Neev_ImageCropActivity.this.simpleClassName;
+            }
+        };
+        InterstitialAd interstitialAd2 = this.interstitialAd;
+        interstitialAd2.loadAd(interstitialAd2.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+    }
+
+    public final void showInterstitialAdDelayed() {
+        // Waits 1000 ms, then shows the interstitial only if it has loaded and is still valid by
+        // then. Otherwise nothing is shown.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                if (Neev_ImageCropActivity.this.interstitialAd != null && Neev_ImageCropActivity.this.interstitialAd.isAdLoaded() && !Neev_ImageCropActivity.this.interstitialAd.isAdInvalidated()) {
+                    Neev_ImageCropActivity.this.interstitialAd.show();
+                }
+            }
+        }, 1000);
+    }
+
+    public void onClickCrop(View view) {
+        // The crop replaces the shared bitmap before Neev_MainActivity starts, so that screen
+        // reads the cropped image.
+        BitmapHolder.bitmap = this.cropImageView.getCroppedBitmap(this.context);
+        Intent intent = new Intent(getApplicationContext(), Neev_MainActivity.class);
+        intent.setFlags(335544320);
+        startActivity(intent);
+        showInterstitialAdDelayed();
+    }
+
+    public void onClickRotate(View view) {
+        this.cropImageView.rotate();
+        // Forces a redraw so the rotated image appears at once.
+        this.cropImageView.invalidate();
+    }
+
+    public void onClickBack(View view) {
+        onBackPressed();
+    }
+
+    public void onClickReset(View view) {
+        this.cropImageView.reset();
+    }
+}

@@ -19,8 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.facebook.ads.Ad;
@@ -45,9 +48,6 @@ import java.util.List;
 import unnamed.BitmapHolder;
 import unnamed.BitmapLoader;
 import unnamed.PhotoPickerUtils;
-import unnamed.c7;
-import unnamed.n;
-import unnamed.v6;
 
 /**
  * Home screen. The user takes a camera photo or picks one from the gallery. The chosen bitmap goes
@@ -86,7 +86,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
             return true;
         }
         for (String permission : strArr) {
-            if (c7.a(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -191,22 +191,22 @@ public class Neev_ImageChooser extends AppCompatActivity {
     public void setupNavigationDrawer() {
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navigationView.setItemIconTintList(null);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.c() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 Intent intent;
                 switch (menuItem.getItemId()) {
                     case R.id.home:
-                        Neev_ImageChooser.this.drawerLayout.h();
+                        Neev_ImageChooser.this.drawerLayout.closeDrawers();
                         Neev_ImageChooser.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + Neev_ImageChooser.this.getApplicationContext().getPackageName())));
                         break;
                     case R.id.logout:
-                        Neev_ImageChooser.this.drawerLayout.h();
+                        Neev_ImageChooser.this.drawerLayout.closeDrawers();
                         intent = new Intent("android.intent.action.VIEW", Uri.parse("https://sites.google.com/view/sample-app/home"));
                         Neev_ImageChooser.this.startActivity(intent);
                         break;
                     case R.id.settings:
-                        Neev_ImageChooser.this.drawerLayout.h();
+                        Neev_ImageChooser.this.drawerLayout.closeDrawers();
                         if (Build.VERSION.SDK_INT < 23) {
                             Intent intent2 = new Intent("android.intent.action.SEND");
                             intent2.setType("text/plain");
@@ -227,7 +227,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
                         }
                         break;
                     case R.id.trash:
-                        Neev_ImageChooser.this.drawerLayout.h();
+                        Neev_ImageChooser.this.drawerLayout.closeDrawers();
                         intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + Neev_ImageChooser.this.getResources().getString(R.string.account_name)));
                         Neev_ImageChooser.this.startActivity(intent);
                         break;
@@ -238,17 +238,17 @@ public class Neev_ImageChooser extends AppCompatActivity {
         // Assigned after the listener above is registered. That works because the listener reads
         // this field only when an item is tapped.
         this.drawerLayout = findViewById(R.id.drawer);
-        n drawerToggle = new n(this, this.drawerLayout, this.toolbar, R.string.drawer_open, R.string.drawer_close) {
-            public void b(View view) {
-                super.b(view);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.drawer_open, R.string.drawer_close) {
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
-            public void d(View view) {
-                super.d(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
-        this.drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        this.drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     public void loadBannerAd(Activity activity, LinearLayout linearLayout) {
@@ -362,7 +362,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
         // Initializes the ad SDK before any ad object is created below.
         AudienceNetworkAds.initialize(this);
         if (!hasPermissions(this, this.permissions)) {
-            v6.k(this, this.permissions, 1);
+            ActivityCompat.requestPermissions(this, this.permissions, 1);
         }
         loadNativeAd();
         loadInterstitialAd();
@@ -374,7 +374,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         this.toolbar.setTitle("Face Swap");
-        G(this.toolbar);
+        setSupportActionBar(this.toolbar);
         setupNavigationDrawer();
         // Click handlers and activity results read context only after onCreate returns, so
         // assigning it this late is enough.

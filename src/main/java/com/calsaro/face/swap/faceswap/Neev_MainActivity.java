@@ -28,11 +28,11 @@ import com.facebook.ads.InterstitialAdListener;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.ImageStore;
+import unnamed.BitmapHolder;
 import unnamed.Messages;
 
 /**
- * Editing screen for the image held in ImageStore.bitmap. outputFile is static so that
+ * Editing screen for the image held in BitmapHolder.bitmap. outputFile is static so that
  * ShareActivity can read the path of the last saved image.
  */
 public class Neev_MainActivity extends Activity {
@@ -84,7 +84,7 @@ public class Neev_MainActivity extends Activity {
         backButton = (ImageButton) findViewById(R.id.btnBack);
         backButton.setOnClickListener(new Neev_MainActivity.BackButtonListener());
 
-        Bitmap bitmapImage = ImageStore.bitmap;
+        Bitmap bitmapImage = BitmapHolder.bitmap;
         // Without a bitmap there is nothing to edit. Finishing here keeps getWidth below from
         // running on null.
         if(bitmapImage==null){

@@ -3,7 +3,10 @@ package com.calsaro.face.swap.faceswap;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.content.ContentResolver;
 import android.media.FaceDetector;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,7 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Pictures that the tests make, and a FaceDetector that finds the faces a test gives it. */
+/**
+ * Pictures that the tests make, a FaceDetector that finds the faces a test gives it, and a
+ * MediaStore without a media provider.
+ */
 public class Pictures {
 
     /** Left half red, right half blue. */
@@ -62,6 +68,18 @@ public class Pictures {
                 ReflectionHelpers.setField(found[i], "mConfidence", 0.9f);
             }
             return faces.length;
+        }
+    }
+
+    /**
+     * Robolectric has no media provider to turn the camera's file:// output into a content URI,
+     * as Android does for apps that target SDK 29 or less: here the file URI stays.
+     */
+    @Implements(MediaStore.class)
+    public static class ShadowMediaStore {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
         }
     }
 }

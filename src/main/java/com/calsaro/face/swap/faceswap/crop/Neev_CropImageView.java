@@ -90,13 +90,14 @@ public class Neev_CropImageView extends View {
         if (bitmap == null) {
             return;
         }
+        float scale = scale(), left = offsetX(), top = offsetY();
         canvas.save();
-        canvas.translate(offsetX(), offsetY());
-        canvas.scale(scale(), scale());
+        canvas.translate(left, top);
+        canvas.scale(scale, scale);
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.restore();
-        canvas.drawRect(offsetX() + window.left * scale(), offsetY() + window.top * scale(),
-                offsetX() + window.right * scale(), offsetY() + window.bottom * scale(), windowPaint);
+        canvas.drawRect(left + window.left * scale, top + window.top * scale,
+                left + window.right * scale, top + window.bottom * scale, windowPaint);
     }
 
     @Override

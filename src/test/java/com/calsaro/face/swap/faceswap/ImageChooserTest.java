@@ -55,6 +55,8 @@ public class ImageChooserTest {
 
     @Test
     public void opensWithToolbarDrawerAdsFolderAndPermissionRequest() {
+        Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(Neev_ImageChooser.class.getName(), launcher.getComponent().getClassName());
         assertSame(activity.toolbar, activity.findViewById(R.id.toolbar));
         assertEquals("Face Swap", activity.getSupportActionBar().getTitle());
         NavigationView navigation = activity.findViewById(R.id.navigation_view);

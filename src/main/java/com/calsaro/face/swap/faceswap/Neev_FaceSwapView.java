@@ -506,11 +506,11 @@ public class Neev_FaceSwapView extends View{
 					baseImage.getWidth() * 0.10f,
 					baseImage.getHeight() *0.10f,
 					baseImage.getWidth() * 0.45f,
-					baseImage.getWidth() * 0.70f
+					baseImage.getHeight() * 0.70f
 					)); 
 			
 			invalidate();
-			Toast.makeText(context, "Please Set Image Manually ", 5*1000).show();
+			Toast.makeText(context, "Please Set Image Manually ", Toast.LENGTH_LONG).show();
 
 			// Returns early, so the user must place the second rect by hand.
 			return;

@@ -215,7 +215,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
                             break;
                         } else if (!(Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0)) {
                             if (Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                                Neev_ImageChooser.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
+                                Neev_ImageChooser.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 6);
                                 break;
                             }
                         } else {
@@ -256,8 +256,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
                 new AdView(activity, activity.getString(R.string.fb_banner1), AdSize.BANNER_HEIGHT_50);
         // The banner is added to the given layout right away, whether or not it loads.
         // BANNER_HEIGHT_50 fixes its height at 50dp.
-        adView.loadAd();
-        adView.buildLoadAdConfig().withAdListener(new AdListener() {
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(new AdListener() {
             public void onAdClicked(Ad ad) {
             }
 
@@ -269,7 +268,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
 
             public void onLoggingImpression(Ad ad) {
             }
-        });
+        }).build());
         linearLayout.addView(adView);
     }
 
@@ -415,8 +414,8 @@ public class Neev_ImageChooser extends AppCompatActivity {
     }
 
     /**
-     * Codes 120 and 5 open the gallery on a grant. For code 5, a denial asks again while the
-     * permission is still missing, so every denial brings another prompt.
+     * Codes 120 and 5 open the gallery on a grant, code 6 shares the app's link. For code 5, a
+     * denial asks again while the permission is still missing and Android still shows the prompt.
      */
     @TargetApi(23)
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
@@ -432,9 +431,16 @@ public class Neev_ImageChooser extends AppCompatActivity {
             }
             if (iArr[0] == 0) {
                 PhotoPickerUtils.openGallery(this.context, 222);
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
             }
+        }
+
+        if (i == 6 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "&hl=en");
+            startActivity(Intent.createChooser(intent, "Share using"));
         }
 
     }

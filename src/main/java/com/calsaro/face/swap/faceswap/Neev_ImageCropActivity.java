@@ -39,6 +39,11 @@ public class Neev_ImageCropActivity extends Activity {
         this.cropImageView.setBitmap(BitmapHolder.bitmap);
     }
 
+    public void onDestroy() {
+        this.interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     public void loadInterstitialAd() {
         this.interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fbintertital1));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

@@ -33,6 +33,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public ImageView backButton;
     public ImageView finalImageView,whatsappButton,instagramButton ,facebookButton,shareMoreButton,homeButton;
     public InterstitialAd interstitialAd;
+    public AdView adView;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +44,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         initViews();
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The interstitial is left alive: Home shows it a second after this screen has closed.
+        adView.destroy();
+        super.onDestroy();
     }
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(
@@ -107,10 +115,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * Creates a BANNER_HEIGHT_90 banner, starts loading it, and adds it to adContainer2.
      */
     public void loadBannerAd(Activity activity, LinearLayout adContainer2) {
-        final AdView adView = new AdView(activity,
+        adView = new AdView(activity,
                 activity.getString(R.string.fb_banner3),
                 AdSize.BANNER_HEIGHT_90);
-        adView.loadAd();
 
         AdListener adListener = new AdListener() {
             @Override
@@ -134,8 +141,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        adView.buildLoadAdConfig()
-                .withAdListener(adListener);
+        adView.loadAd(adView.buildLoadAdConfig()
+                .withAdListener(adListener).build());
 
         adContainer2.addView(adView);
 
@@ -167,7 +174,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
 
             // This intent is built before the switch for every button, home and back included. Its
-            // stream URI comes from outputFile.
+            // stream URI comes from outputFile, when there is one.
             Intent waIntent = new Intent(Intent.ACTION_SEND);
             waIntent.setType("image/*");
             waIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) +
@@ -176,7 +183,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     "&hl=en");
             // The authority must match the FileProvider declared for this app, and the file must
             // sit under one of its configured paths, or getUriForFile throws.
-            waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+            if (Neev_MainActivity.outputFile != null) waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                     ShareActivity.this,
                     "com.calsaro.face.swap.faceswap.provider", new File(String.valueOf(Neev_MainActivity.outputFile)))
             );
@@ -216,7 +223,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             " Create By : https://play.google.com/store/apps/details?id=" +
                             getApplicationContext().getPackageName() +
                             "&hl=en");
-                    waIntents.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+                    if (Neev_MainActivity.outputFile != null) waIntents.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                             ShareActivity.this,
                             "com.calsaro.face.swap.faceswap.provider", new File(String.valueOf(Neev_MainActivity.outputFile))));
                     startActivity(Intent.createChooser(waIntents, "Share Image using"));

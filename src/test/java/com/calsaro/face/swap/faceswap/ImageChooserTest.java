@@ -86,8 +86,14 @@ public class ImageChooserTest {
         assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        // A denial asks again while Android still shows the prompt, and stops once it won't.
+        for (boolean prompt : new boolean[]{true, false}) {
+            Object asked = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, prompt);
+            activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(prompt, asked != shadowOf(activity).getLastRequestedPermission());
+        }
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -142,7 +148,7 @@ public class ImageChooserTest {
         }
 
         navigation.getMenu().performIdentifierAction(R.id.settings, 0);
-        assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(6, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(shadowOf(activity).getNextStartedActivity());
         grantReadStorage();
         navigation.getMenu().performIdentifierAction(R.id.settings, 0);

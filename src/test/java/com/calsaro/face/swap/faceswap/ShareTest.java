@@ -84,6 +84,8 @@ public class ShareTest {
         assertEquals("image/*", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // With no saved file, as after the process was recreated, Home and Back still work.
+        Neev_MainActivity.outputFile = null;
         activity.findViewById(R.id.home).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Neev_ImageChooser.class.getName(), home.getComponent().getClassName());

@@ -437,10 +437,8 @@ public class Neev_ImageChooser extends AppCompatActivity {
         }
 
         if (i == 6 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "&hl=en");
-            startActivity(Intent.createChooser(intent, "Share using"));
+            // The drawer's share item runs again, now with the access it asked for.
+            ((NavigationView) findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.settings, 0);
         }
 
     }

@@ -72,8 +72,6 @@ public class Neev_FaceSwapView extends View{
 		this.context = context;
 		baseImage = BitmapFactory.decodeResource(context.getResources(),
 				backgroundResId);
-		BitmapFactory.decodeResource(context.getResources(),
-				backgroundResId);
 		verticalScroll = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.vertical_scroll);
 		horizontalScroll = BitmapFactory.decodeResource(context.getResources(),
@@ -301,9 +299,6 @@ public class Neev_FaceSwapView extends View{
 	}
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		String msg = "InstaView onMeasure() " + widthMeasureSpec + ","
-				+ heightMeasureSpec;
-		
 		// The view is screen width by 80% of screen height, for example 1080x1920 giving
 		// 1080x1536. The static viewWidth and viewHeight are read by setImage, so measurement must
 		// come first.
@@ -339,7 +334,6 @@ public class Neev_FaceSwapView extends View{
 					}
 				}
 				selectedFace = -1;
-				String msg = "selected face "+selectedFace;
 			}else{
 				for (int i = 0; i < rects.size(); i++) {
 					rects.get(i).touchDown(lastX, lastY);
@@ -352,8 +346,6 @@ public class Neev_FaceSwapView extends View{
 			if(facesReady){
 				for (int i = 0; i < faces.size(); i++) {
 					if(faces.get(i).isSelected()){
-						String msg = "selected "+i;
-
 						faces.get(i).move(
 								event.getX() - lastX,
 								event.getY() - lastY);
@@ -404,7 +396,6 @@ public class Neev_FaceSwapView extends View{
 		FaceDetector faceDetector= new FaceDetector(fD.getWidth(), fD.getHeight(), 2);
 		int count=faceDetector.findFaces(fD, detectedFaces);
 		System.gc();
-		String msg = "No. of facedetected "+count;
 		// With two faces, the image is cropped to a region spanning both faces, with a margin of
 		// two eye distances, clamped to the image.
 		if (count >=2 ) {
@@ -412,9 +403,6 @@ public class Neev_FaceSwapView extends View{
 			PointF midPoint1= new PointF();
 			f1.getMidPoint(midPoint1);
 			float eyesDistance1= f1.eyesDistance()/1f;
-			msg = "eye distance "+ eyesDistance1;
-			float cof1= f1.confidence();
-			msg = "face confidence " + " " + cof1;
 			float t1=midPoint1.x/1f;
 			float l1=midPoint1.y/1f;
 
@@ -423,9 +411,6 @@ public class Neev_FaceSwapView extends View{
 			PointF midPoint2= new PointF();
 			f2.getMidPoint(midPoint2);
 			float eyesDistance2= f2.eyesDistance()/1f;
-			msg = "eye distance "+ eyesDistance2;
-			float cof2= f2.confidence();
-			msg = "face confidence " + " " + cof2;
 			float t2=midPoint2.x/1f;
 			float l2=midPoint2.y/1f;
 			float left;
@@ -471,8 +456,6 @@ public class Neev_FaceSwapView extends View{
 			// cropped to 500 gives scaleValue 2.
 			float scaleValue= (float)baseImage.getWidth()/right;
 			m.setScale(scaleValue, scaleValue);
-			msg = "original image old W " + bmp.getWidth() +" H " +bmp.getHeight();
-			msg = "original image new X " + left +" Y " +top+" W " + right +" H " +bottom;
 			baseImage = Bitmap.createBitmap(baseImage, (int)left, (int)top,(int)right, (int)bottom, m, true);
 			// Rect coordinates are shifted by the crop origin and multiplied by scaleValue, so
 			// they match the new baseImage. Each rect spans ±1 eye distance horizontally and ±1.7
@@ -492,16 +475,11 @@ public class Neev_FaceSwapView extends View{
 			PointF midPoint= new PointF();
 			f.getMidPoint(midPoint);
 			float eyesDistance= f.eyesDistance()/1f;
-			msg = "eye distance "+ eyesDistance;
-			float cof= f.confidence();
-			msg = "face confidence " + " " + cof;
 			float t=midPoint.x/1f;
 			float l=midPoint.y/1f;
 
 			rects.add(new SelectionRect(t-eyesDistance, (float)(l-(eyesDistance*1.7)), t+eyesDistance, (float)(l+(eyesDistance*1.7))));
 
-			msg = "view W " + viewWidth+" H " + viewHeight;
-			msg = "rectangle "+ viewWidth*0.1f + " "+ baseImage.getWidth() * 0.10f +" "+bmp.getHeight()*0.45f +" " + viewHeight*0.7f;
 			rects.add(new SelectionRect(
 					baseImage.getWidth() * 0.10f,
 					baseImage.getHeight() *0.10f,

@@ -61,7 +61,6 @@ public class Neev_ImageChooser extends AppCompatActivity {
      * null until the camera is first opened, and each camera tap replaces it.
      */
     public static File cameraImageFile = null;
-    public final String simpleClassName = Neev_ImageChooser.class.getSimpleName();
     public String[] permissions = {android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.INTERNET};
 
     public NativeAd nativeAd;
@@ -101,32 +100,24 @@ public class Neev_ImageChooser extends AppCompatActivity {
         this.interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fbintertital4));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             public void onAdClicked(Ad ad) {
-                String str = Neev_ImageChooser.this.simpleClassName;
             }
 
             public void onAdLoaded(Ad ad) {
-                String str = Neev_ImageChooser.this.simpleClassName;
             }
 
             public void onError(Ad ad, AdError adError) {
-                String str = Neev_ImageChooser.this.simpleClassName;
-                String str2 = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             public void onInterstitialDismissed(Ad ad) {
-                String str = Neev_ImageChooser.this.simpleClassName;
             }
 
             public void onInterstitialDisplayed(Ad ad) {
-                String str = Neev_ImageChooser.this.simpleClassName;
             }
 
             public void onLoggingImpression(Ad ad) {
-                String str = Neev_ImageChooser.this.simpleClassName;
             }
         };
-        InterstitialAd interstitialAd2 = this.interstitialAd;
-        interstitialAd2.loadAd(interstitialAd2.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+        this.interstitialAd.loadAd(this.interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
     }
 
     /**
@@ -282,13 +273,11 @@ public class Neev_ImageChooser extends AppCompatActivity {
                 // Renders only if the loaded ad is still the current one, so a load finishing for
                 // an earlier instance is ignored.
                 if (Neev_ImageChooser.this.nativeAd != null && Neev_ImageChooser.this.nativeAd == ad) {
-                    NativeAd my3DModelActivity = Neev_ImageChooser.this.nativeAd;
-                    Neev_ImageChooser.this.renderCurrentNativeAd(my3DModelActivity);
+                    Neev_ImageChooser.this.renderCurrentNativeAd(Neev_ImageChooser.this.nativeAd);
                 }
             }
 
             public void onError(Ad ad, AdError adError) {
-                String errorMessage = adError.getErrorMessage();
             }
 
             public void onLoggingImpression(Ad ad) {
@@ -297,8 +286,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
             public void onMediaDownloaded(Ad ad) {
             }
         };
-        NativeAd nativeAd2 = this.nativeAd;
-        nativeAd2.loadAd(nativeAd2.buildLoadAdConfig().withAdListener(nativeAdListener).build());
+        this.nativeAd.loadAd(this.nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
     public void startCropActivity() {
@@ -306,10 +294,9 @@ public class Neev_ImageChooser extends AppCompatActivity {
     }
 
     public final void showInterstitialAd() {
-        InterstitialAd interstitialAd2 = this.interstitialAd;
         // Shows the ad only if it is loaded and not invalidated. Otherwise nothing happens and no
         // reload is started.
-        if (interstitialAd2 != null && interstitialAd2.isAdLoaded() && !this.interstitialAd.isAdInvalidated()) {
+        if (this.interstitialAd != null && this.interstitialAd.isAdLoaded() && !this.interstitialAd.isAdInvalidated()) {
             this.interstitialAd.show();
         }
     }

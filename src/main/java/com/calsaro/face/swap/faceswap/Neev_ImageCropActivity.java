@@ -20,8 +20,6 @@ import unnamed.BitmapHolder;
  * to the same field and opens Neev_MainActivity.
  */
 public class Neev_ImageCropActivity extends Activity {
-    public final String simpleClassName = Neev_ImageCropActivity.class.getSimpleName();
-
     public Context context;
     public Neev_CropImageView cropImageView;
     public InterstitialAd interstitialAd;
@@ -48,32 +46,24 @@ public class Neev_ImageCropActivity extends Activity {
         this.interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fbintertital1));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             public void onAdClicked(Ad ad) {
-                String str = Neev_ImageCropActivity.this.simpleClassName;
             }
 
             public void onAdLoaded(Ad ad) {
-                String str = Neev_ImageCropActivity.this.simpleClassName;
             }
 
             public void onError(Ad ad, AdError adError) {
-                String str = Neev_ImageCropActivity.this.simpleClassName;
-                String str2 = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             public void onInterstitialDismissed(Ad ad) {
-                String str = Neev_ImageCropActivity.this.simpleClassName;
             }
 
             public void onInterstitialDisplayed(Ad ad) {
-                String str = Neev_ImageCropActivity.this.simpleClassName;
             }
 
             public void onLoggingImpression(Ad ad) {
-                String str = Neev_ImageCropActivity.this.simpleClassName;
             }
         };
-        InterstitialAd interstitialAd2 = this.interstitialAd;
-        interstitialAd2.loadAd(interstitialAd2.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+        this.interstitialAd.loadAd(this.interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
     }
 
     public final void showInterstitialAdDelayed() {

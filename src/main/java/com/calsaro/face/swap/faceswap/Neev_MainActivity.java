@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -58,7 +56,6 @@ public class Neev_MainActivity extends Activity {
     public static File outputFile;
     public String imagePath;
 
-    public final String tag = Neev_MainActivity.class.getSimpleName();
     public InterstitialAd firstInterstitialAd, secondInterstitialAd;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,11 +90,9 @@ public class Neev_MainActivity extends Activity {
         }
         imageWidth = bitmapImage.getWidth();
         imageHeight = bitmapImage.getHeight();
-        String imageSize = "W " + imageWidth + " H " + imageHeight;
 
         fatLayout=(RelativeLayout)findViewById(R.id.fatlayout);
-        RelativeLayout l=(RelativeLayout)findViewById(R.id.fatlayout);
-        l.setVisibility(View.VISIBLE);
+        fatLayout.setVisibility(View.VISIBLE);
         RelativeLayout loding_layout=(RelativeLayout)findViewById(R.id.loadingparent);
         loding_layout.setVisibility(View.INVISIBLE);
         System.gc();
@@ -113,12 +108,10 @@ public class Neev_MainActivity extends Activity {
         matrixs.setScale(scale,scale);
 
 
-            String scaleText = "mainactivity scale " + scale;
             final Neev_FaceSwapView v= faceSwapView;
             final int ih= bitmapImage.getHeight();
             final int iw= bitmapImage.getWidth();
 
-            System.out.println("MyHandeW "+ih+"*"+iw);
             Handler handler = new Handler();
             // This runs after 100 ms so the view has had a layout pass first. Before layout,
             // getWidth and getHeight return 0.
@@ -169,7 +162,6 @@ public class Neev_MainActivity extends Activity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String errorMessage = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -210,7 +202,6 @@ public class Neev_MainActivity extends Activity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String errorMessage = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -236,7 +227,6 @@ public class Neev_MainActivity extends Activity {
      * cannot be created, it falls back to the storage root.
      */
     public final File getSaveDirectory() {
-        int sdk=Build.VERSION.SDK_INT;
         File file = Environment.getExternalStorageDirectory();
         if(file==null){
             return Environment.getExternalStorageDirectory();
@@ -358,22 +348,20 @@ public class Neev_MainActivity extends Activity {
      * Renders fatLayout, including faceSwapView, through its drawing cache.
      */
     public Bitmap captureFatLayout() {
-        RelativeLayout fatLayouts = fatLayout;
-         fatLayouts.postInvalidate();
-        fatLayouts.setDrawingCacheEnabled(true);
-        fatLayouts.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(fatLayouts.getDrawingCache());
-        fatLayouts.destroyDrawingCache();
+        fatLayout.postInvalidate();
+        fatLayout.setDrawingCacheEnabled(true);
+        fatLayout.buildDrawingCache();
+        Bitmap bitmap = Bitmap.createBitmap(fatLayout.getDrawingCache());
+        fatLayout.destroyDrawingCache();
         return  bitmap;
     }
     private boolean saveBitmapToFile(File outputFile) {
 
         try {
             Bitmap combineBitmap = captureFatLayout();
-            Uri imageUri = Uri.parse("file://" + outputFile.getPath());
              // imagePath is set before writing, so it holds the new path even if the write then
              // fails.
-             imagePath = outputFile.getPath().toString();
+             imagePath = outputFile.getPath();
 
             FileOutputStream out = new FileOutputStream(outputFile);
             // Writes JPEG at quality 70. Any exception during the capture or the write makes the

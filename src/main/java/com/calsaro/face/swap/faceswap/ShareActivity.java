@@ -29,7 +29,6 @@ import unnamed.ImageLoader;
  * so it should be started only after a save.
  */
 public class ShareActivity extends AppCompatActivity implements View.OnClickListener {
-    public final String tag = ShareActivity.class.getSimpleName();
     public ImageView backButton;
     public ImageView finalImageView,whatsappButton,instagramButton ,facebookButton,shareMoreButton,homeButton;
     public InterstitialAd interstitialAd;
@@ -67,7 +66,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String errorMessage = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -185,7 +183,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // sit under one of its configured paths, or getUriForFile throws.
             if (Neev_MainActivity.outputFile != null) waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                     ShareActivity.this,
-                    "com.calsaro.face.swap.faceswap.provider", new File(String.valueOf(Neev_MainActivity.outputFile)))
+                    "com.calsaro.face.swap.faceswap.provider", Neev_MainActivity.outputFile)
             );
             switch (v.getId()){
                 case R.id.iv_whatsapp:
@@ -225,7 +223,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             "&hl=en");
                     if (Neev_MainActivity.outputFile != null) waIntents.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                             ShareActivity.this,
-                            "com.calsaro.face.swap.faceswap.provider", new File(String.valueOf(Neev_MainActivity.outputFile))));
+                            "com.calsaro.face.swap.faceswap.provider", Neev_MainActivity.outputFile));
                     startActivity(Intent.createChooser(waIntents, "Share Image using"));
                     break;
                 case R.id.home:

@@ -14,6 +14,7 @@ import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,7 +165,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
         textView.setText(nativeAd2.getAdvertiserName());
         textView3.setText(nativeAd2.getAdBodyText());
         textView2.setText(nativeAd2.getAdSocialContext());
-        button.setVisibility(nativeAd2.hasCallToAction() ? 0 : 4);
+        button.setVisibility(nativeAd2.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
         button.setText(nativeAd2.getAdCallToAction());
         textView4.setText(nativeAd2.getSponsoredTranslation());
         // Only the title and the call-to-action button are registered as clickable. The media and
@@ -204,8 +205,8 @@ public class Neev_ImageChooser extends AppCompatActivity {
                             intent2.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + Neev_ImageChooser.this.getApplicationContext().getPackageName() + "&hl=en");
                             Neev_ImageChooser.this.startActivity(Intent.createChooser(intent2, "Share using"));
                             break;
-                        } else if (!(Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0)) {
-                            if (Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        } else if (!(Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)) {
+                            if (Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 Neev_ImageChooser.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 6);
                                 break;
                             }
@@ -344,7 +345,7 @@ public class Neev_ImageChooser extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_main3);
+        setContentView(R.layout.activity_main3);
         // Initializes the ad SDK before any ad object is created below.
         AudienceNetworkAds.initialize(this);
         if (!hasPermissions(this, this.permissions)) {
@@ -353,8 +354,8 @@ public class Neev_ImageChooser extends AppCompatActivity {
         loadNativeAd();
         loadInterstitialAd();
         getAppFolder();
-        loadBannerAd((Activity) this, (LinearLayout) findViewById(R.id.banner_container2));
-        getWindow().addFlags(128);
+        loadBannerAd(this, (LinearLayout) findViewById(R.id.banner_container2));
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The toolbar must be assigned before setupNavigationDrawer, which passes this.toolbar to
         // the drawer toggle.
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -390,9 +391,9 @@ public class Neev_ImageChooser extends AppCompatActivity {
                 // Opens the gallery directly below API 23 or when read access is granted.
                 // Otherwise it requests access with code 5, and the result handler opens the
                 // gallery on a grant.
-                if (Build.VERSION.SDK_INT < 23 || Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                if (Build.VERSION.SDK_INT < 23 || Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     PhotoPickerUtils.openGallery(Neev_ImageChooser.this.context, 222);
-                } else if (Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (Neev_ImageChooser.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     Neev_ImageChooser.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
                 }
 
@@ -416,9 +417,9 @@ public class Neev_ImageChooser extends AppCompatActivity {
             if (iArr.length == 0) {
                 return;
             }
-            if (iArr[0] == 0) {
+            if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 PhotoPickerUtils.openGallery(this.context, 222);
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
             }
         }

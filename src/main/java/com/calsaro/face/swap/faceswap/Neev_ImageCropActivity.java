@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -26,9 +28,9 @@ public class Neev_ImageCropActivity extends Activity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.neev_activity_my_image_crop_view);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.neev_activity_my_image_crop_view);
         loadInterstitialAd();
         this.cropImageView = (Neev_CropImageView) findViewById(R.id.CropWindow);
         this.context = this;
@@ -83,7 +85,7 @@ public class Neev_ImageCropActivity extends Activity {
         // reads the cropped image.
         BitmapHolder.bitmap = this.cropImageView.getCroppedBitmap(this.context);
         Intent intent = new Intent(getApplicationContext(), Neev_MainActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         showInterstitialAdDelayed();
     }

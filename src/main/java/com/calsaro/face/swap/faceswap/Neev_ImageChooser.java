@@ -302,19 +302,19 @@ public class Neev_ImageChooser extends AppCompatActivity {
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 111: photo taken with the camera, 222: photo picked from the gallery
         Bitmap bitmapToReturn = null;
         // Only RESULT_OK for 111 or 222 continues. A cancel, another request code, a missing
         // camera file, or a null intent or URI returns without opening the crop screen.
-        if (i == 111 && i2 == RESULT_OK) {
+        if (requestCode == 111 && resultCode == RESULT_OK) {
             if (cameraImageFile == null || cameraImageFile.getPath() == null) {
                 return;
             }
             bitmapToReturn = BitmapLoader.getInstance().loadBitmap(cameraImageFile.getPath());
 
-        } else if (i == 222 && i2 == RESULT_OK) {
+        } else if (requestCode == 222 && resultCode == RESULT_OK) {
             if (intent != null) {
                 Uri uriGallery = intent.getData();
                 if (uriGallery != null) {
@@ -406,25 +406,25 @@ public class Neev_ImageChooser extends AppCompatActivity {
      * denial asks again while the permission is still missing and Android still shows the prompt.
      */
     @TargetApi(23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (i == 120 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 120 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             PhotoPickerUtils.openGallery(context, 222);
         }
 
-        if (i == 5) {
+        if (requestCode == 5) {
             // An empty result means the request was cancelled
-            if (iArr.length == 0) {
+            if (grantResults.length == 0) {
                 return;
             }
-            if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PhotoPickerUtils.openGallery(this.context, 222);
             } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
             }
         }
 
-        if (i == 6 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 6 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // The drawer's share item runs again, now with the access it asked for.
             ((NavigationView) findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.settings, 0);
         }

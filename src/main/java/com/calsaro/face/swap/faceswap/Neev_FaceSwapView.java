@@ -403,30 +403,30 @@ public class Neev_FaceSwapView extends View{
 			PointF midPoint1= new PointF();
 			f1.getMidPoint(midPoint1);
 			float eyesDistance1= f1.eyesDistance()/1f;
-			float t1=midPoint1.x/1f;
-			float l1=midPoint1.y/1f;
+			float x1=midPoint1.x;
+			float y1=midPoint1.y;
 
 
 			FaceDetector.Face f2 = detectedFaces[1];
 			PointF midPoint2= new PointF();
 			f2.getMidPoint(midPoint2);
 			float eyesDistance2= f2.eyesDistance()/1f;
-			float t2=midPoint2.x/1f;
-			float l2=midPoint2.y/1f;
+			float x2=midPoint2.x;
+			float y2=midPoint2.y;
 			float left;
 			float top;
-			if(t1 < t2){
-				left = t1 - eyesDistance1*2;
+			if(x1 < x2){
+				left = x1 - eyesDistance1*2;
 			}else{
-				left = t2 - eyesDistance2*2;
+				left = x2 - eyesDistance2*2;
 			}
 			if(left <=0){
 				left = 0;
 			}
-			if(l1 < l2){
-				top = l1 - eyesDistance1*2;
+			if(y1 < y2){
+				top = y1 - eyesDistance1*2;
 			}else{
-				top = l2 - eyesDistance2*2;
+				top = y2 - eyesDistance2*2;
 			}
 			if(top <=0){
 				top = 0;
@@ -434,10 +434,10 @@ public class Neev_FaceSwapView extends View{
 
 			float right;
 			float bottom;
-			if(t1 > t2){
-				right = t1 + eyesDistance1*2;
+			if(x1 > x2){
+				right = x1 + eyesDistance1*2;
 			}else{
-				right = t2 + eyesDistance2*2;
+				right = x2 + eyesDistance2*2;
 			}
 			if(right > baseImage.getWidth()){
 				right = baseImage.getWidth();
@@ -461,24 +461,24 @@ public class Neev_FaceSwapView extends View{
 			// they match the new baseImage. Each rect spans ±1 eye distance horizontally and ±1.7
 			// vertically around the face midpoint.
 			rects.add(new SelectionRect(
-					((t1-left)-eyesDistance1)*scaleValue, ((l1-top)-(eyesDistance1*1.7f))*scaleValue , 
-					((t1-left)+eyesDistance1)*scaleValue, ((l1-top)+(eyesDistance1*1.7f))*scaleValue));
+					((x1-left)-eyesDistance1)*scaleValue, ((y1-top)-(eyesDistance1*1.7f))*scaleValue , 
+					((x1-left)+eyesDistance1)*scaleValue, ((y1-top)+(eyesDistance1*1.7f))*scaleValue));
 
 
 
 			rects.add(new SelectionRect(
-					((t2-left)-eyesDistance2)*scaleValue ,((l2-top)-(eyesDistance2*1.7f))*scaleValue, 
-					((t2-left)+eyesDistance2)*scaleValue, ((l2-top)+(eyesDistance2*1.7f))*scaleValue));
+					((x2-left)-eyesDistance2)*scaleValue ,((y2-top)-(eyesDistance2*1.7f))*scaleValue, 
+					((x2-left)+eyesDistance2)*scaleValue, ((y2-top)+(eyesDistance2*1.7f))*scaleValue));
 
 		}else if(count == 1 ){
 			FaceDetector.Face f = detectedFaces[0];
 			PointF midPoint= new PointF();
 			f.getMidPoint(midPoint);
 			float eyesDistance= f.eyesDistance()/1f;
-			float t=midPoint.x/1f;
-			float l=midPoint.y/1f;
+			float x=midPoint.x;
+			float y=midPoint.y;
 
-			rects.add(new SelectionRect(t-eyesDistance, (float)(l-(eyesDistance*1.7)), t+eyesDistance, (float)(l+(eyesDistance*1.7))));
+			rects.add(new SelectionRect(x-eyesDistance, (float)(y-(eyesDistance*1.7)), x+eyesDistance, (float)(y+(eyesDistance*1.7))));
 
 			rects.add(new SelectionRect(
 					baseImage.getWidth() * 0.10f,

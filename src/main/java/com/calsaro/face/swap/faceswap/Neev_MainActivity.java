@@ -93,8 +93,8 @@ public class Neev_MainActivity extends Activity {
 
         fatLayout=(RelativeLayout)findViewById(R.id.fatlayout);
         fatLayout.setVisibility(View.VISIBLE);
-        RelativeLayout loding_layout=(RelativeLayout)findViewById(R.id.loadingparent);
-        loding_layout.setVisibility(View.INVISIBLE);
+        RelativeLayout loadingLayout=(RelativeLayout)findViewById(R.id.loadingparent);
+        loadingLayout.setVisibility(View.INVISIBLE);
         System.gc();
         try{
             faceSwapView = new Neev_FaceSwapView(this);

@@ -20,8 +20,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import java.io.File;
-
 import unnamed.ImageLoader;
 
 /**
